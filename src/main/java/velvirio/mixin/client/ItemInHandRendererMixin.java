@@ -61,7 +61,6 @@ public abstract class ItemInHandRendererMixin {
             ItemStack virtual = BabyCarryState.getVirtualOffhandItem(client, localPlayer);
             if (!virtual.isEmpty() && ItemStack.isSameItemSameComponents(stack, virtual)) {
                 ci.cancel();
-                return;
             }
         }
 

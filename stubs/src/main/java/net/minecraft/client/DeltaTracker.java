@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's DeltaTracker: the mod only passes it on.
+package net.minecraft.client;
+
+public interface DeltaTracker {
+}
