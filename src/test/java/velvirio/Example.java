@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.model.geom.ModelPart;
@@ -136,11 +137,11 @@ public final class Example {
      * The keyboard's part: the key is held for the given ticks, then released for one.
      */
     public static void press(Minecraft client, int key, int ticks) {
-        net.minecraft.client.KeyMapping.set(key, true);
+        KeyMapping.set(key, true);
         for (int i = 0; i < ticks; i++) {
             client.tick();
         }
-        net.minecraft.client.KeyMapping.set(key, false);
+        KeyMapping.set(key, false);
         client.tick();
     }
 
@@ -149,7 +150,7 @@ public final class Example {
      */
     public static CallbackInfo submitArmWithItem(LocalPlayer player, InteractionHand hand, ItemStack stack, PoseStack poseStack, SubmitNodeCollector collector) throws Exception {
         CallbackInfo ci = new CallbackInfo("submitArmWithItem", true);
-        handler(ItemInHandRendererMixin.class).invoke(new ItemInHandRendererMixin() {
+        handler(ItemInHandRendererMixin.class, "velviRio$renderCarriedBaby").invoke(new ItemInHandRendererMixin() {
         }, player, 1.0F, 0.0F, hand, 0.0F, stack, 0.0F, poseStack, collector, LIGHT, ci);
         return ci;
     }
@@ -174,10 +175,6 @@ public final class Example {
 
     public static void extractItemHotbar(GuiOffhandVirtualItemMixin hud, GuiGraphicsExtractor graphics) throws Exception {
         handler(GuiOffhandVirtualItemMixin.class, "velviRio$renderVirtualOffhandBabyModel").invoke(hud, graphics, null, new CallbackInfo("extractItemHotbar", false));
-    }
-
-    private static Method handler(Class<?> mixin) {
-        return handler(mixin, "velviRio$renderCarriedBaby");
     }
 
     private static Method handler(Class<?> mixin, String name) {
