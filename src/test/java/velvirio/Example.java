@@ -66,7 +66,9 @@ public final class Example {
         }
         System.out.println("  the server received " + ClientPlayNetworking.RECEIVED);
 
-        System.out.println("Job 2, first-person carry, empty main hand:");
+        wolf.yBodyRot = 80.0F;
+        wolf.yHeadRot = 90.0F;
+        System.out.println("Job 2, first-person carry, empty main hand, the baby's body at yaw 80 and its head at 90:");
         printHand(player, InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         player.getInventory().setItem(0, new ItemStack(Items.STICK));
         ItemStack virtual = BabyCarryState.getVirtualOffhandItem(client, player);
@@ -200,6 +202,7 @@ public final class Example {
         SubmitNodeStorage.Submit submit = storage.submits.get(0);
         Vector3f at = submit.pose().getTranslation(new Vector3f());
         Vector3f scale = submit.pose().getScale(new Vector3f());
-        return String.format("submitted %s at (%.4f, %.4f, %.4f), scale %.4f", submit.state().getClass().getSimpleName(), at.x, at.y, at.z, scale.x);
+        String head = submit.state() instanceof LivingEntityRenderState living ? String.format(", head yaw %.1f", living.yRot) : "";
+        return String.format("submitted %s at (%.4f, %.4f, %.4f), scale %.4f", submit.state().getClass().getSimpleName(), at.x, at.y, at.z, scale.x) + head;
     }
 }

@@ -93,7 +93,8 @@ class PunchyTest {
 
     @Test
     void inspectProgressTurnsTheCarriedHeadWithinLimits() throws Exception {
-        this.wolf.yHeadRot = 90.0F;
+        this.wolf.yBodyRot = 80.0F;
+        this.wolf.yHeadRot = 110.0F;
         this.wolf.setXRot(-40.0F);
         LivingEntityRenderState looking = (LivingEntityRenderState) carry().submits.get(0).state();
         assertEquals(List.of(0.0F, 18.0F, -14.0F), List.of(looking.bodyRot, looking.yRot, looking.xRot));

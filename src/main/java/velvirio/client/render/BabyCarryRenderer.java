@@ -225,9 +225,9 @@ public final class BabyCarryRenderer {
     private static void applyCarryLivingOverrides(LivingEntityRenderState state, HumanoidArm arm, LocalPlayer player, Entity carriedEntity) {
         float baseBodyYaw = 0.0F;
 
-        // Wrapping keeps the difference within -180 to 180 before clamping. Otherwise a turn
-        // across ±180 would clamp to the wrong side.
-        float desiredHeadYawDelta = Mth.wrapDegrees(state.yRot - state.bodyRot);
+        // The head yaw is already relative to the body. Wrapping keeps it within -180 to 180 before
+        // clamping. Otherwise a turn across ±180 would clamp to the wrong side.
+        float desiredHeadYawDelta = Mth.wrapDegrees(state.yRot);
         desiredHeadYawDelta = Mth.clamp(desiredHeadYawDelta, -18.0F, 18.0F);
         float desiredPitch = Mth.clamp(state.xRot, -14.0F, 14.0F);
         PunchyCompat.CarryInspectHeadPose inspectPose = PunchyCompat.resolveCarryInspectHeadPose(player, arm);

@@ -9,6 +9,7 @@ import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -33,7 +34,7 @@ public class EntityRenderDispatcher {
         state.shadowPieces.add(new EntityRenderState.ShadowPiece(state.shadowRadius));
         if (entity instanceof LivingEntity living && state instanceof LivingEntityRenderState livingState) {
             livingState.bodyRot = living.yBodyRot;
-            livingState.yRot = living.yHeadRot;
+            livingState.yRot = Mth.wrapDegrees(living.yHeadRot - living.yBodyRot);
             livingState.xRot = living.getXRot();
             livingState.scale = living.getScale();
             livingState.isInvisibleToPlayer = living.isInvisible();
