@@ -24,6 +24,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -68,7 +69,7 @@ class CarryTest {
         assertTrue(BabyCarryState.shouldHideOffhandVirtualInFirstPerson(this.client, this.player));
         this.client.options.setCameraType(CameraType.THIRD_PERSON_BACK);
         assertFalse(BabyCarryState.shouldHideOffhandVirtualInFirstPerson(this.client, this.player));
-        this.player.getInventory().setItem(40, new ItemStack(Items.STICK));
+        this.player.getInventory().setItem(Inventory.SLOT_OFFHAND, new ItemStack(Items.STICK));
         assertTrue(BabyCarryState.getVirtualOffhandItem(this.client, this.player).isEmpty());
     }
 

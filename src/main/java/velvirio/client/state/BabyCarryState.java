@@ -6,6 +6,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.SpawnEggItem;
@@ -39,12 +40,12 @@ public final class BabyCarryState {
     }
 
     /**
-     * The baby's spawn egg while it is carried in the offhand and inventory slot 40, the real
-     * offhand, is empty; else empty. The inventory is read directly, because getOffhandItem itself
+     * The baby's spawn egg while it is carried in the offhand and the real offhand slot is
+     * empty; else empty. The inventory is read directly, because getOffhandItem itself
      * returns this item.
      */
     public static ItemStack getVirtualOffhandItem(Minecraft client, @Nullable Player player) {
-        if (getCarryHand(player) != InteractionHand.OFF_HAND || !player.getInventory().getItem(40).isEmpty()) {
+        if (getCarryHand(player) != InteractionHand.OFF_HAND || !player.getInventory().getItem(Inventory.SLOT_OFFHAND).isEmpty()) {
             return ItemStack.EMPTY;
         }
         SpawnEggItem egg = SpawnEggItem.byId(getCarriedBaby(player).getType());

@@ -13,6 +13,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Pose;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
@@ -58,8 +59,7 @@ public abstract class GuiOffhandVirtualItemMixin {
             return;
         }
 
-        // Inventory slot 40 is the offhand slot.
-        if (!localPlayer.getInventory().getItem(40).isEmpty()) {
+        if (!localPlayer.getInventory().getItem(Inventory.SLOT_OFFHAND).isEmpty()) {
             return;
         }
 
@@ -100,7 +100,7 @@ public abstract class GuiOffhandVirtualItemMixin {
             return;
         }
 
-        if (!localPlayer.getInventory().getItem(40).isEmpty()) {
+        if (!localPlayer.getInventory().getItem(Inventory.SLOT_OFFHAND).isEmpty()) {
             return;
         }
 
