@@ -58,12 +58,12 @@ public final class BabyCarryRenderer {
     /**
      * True only while a carry proxy is being submitted on this thread.
      */
-    private static final ThreadLocal<Boolean> RENDERING_CARRY_PROXY;
+    private static final ThreadLocal<Boolean> RENDERING_CARRY_PROXY = ThreadLocal.withInitial(() -> Boolean.FALSE);
     /**
      * Keyed by entity id and trimmed when it grows past 64. It is used only by static render code,
      * and the map has no synchronisation.
      */
-    private static final Map<Integer, HeadSmoothingState> HEAD_SMOOTHING;
+    private static final Map<Integer, HeadSmoothingState> HEAD_SMOOTHING = new HashMap<>();
     private static final int MAX_HEAD_SMOOTHING_ENTRIES = 64;
     private static final float HEAD_YAW_SMOOTHING = 0.18F;
     private static final float HEAD_PITCH_SMOOTHING = 0.22F;
@@ -298,7 +298,7 @@ public final class BabyCarryRenderer {
         }
 
         // Refreshed on each use, so the trim treats entities carried recently as live.
-        head.tick = System.nanoTime();
+        head.lastSeenNanos = System.nanoTime();
         head.yawDelta = lerpAngle(head.yawDelta, desiredYawDelta, HEAD_YAW_SMOOTHING);
         head.pitch = Mth.lerp(HEAD_PITCH_SMOOTHING, head.pitch, desiredPitch);
         return new SmoothedHeadPose(head.yawDelta, head.pitch);
@@ -326,10 +326,10 @@ public final class BabyCarryRenderer {
         Iterator<Map.Entry<Integer, HeadSmoothingState>> it = HEAD_SMOOTHING.entrySet().iterator();
         while (it.hasNext() && HEAD_SMOOTHING.size() > MAX_HEAD_SMOOTHING_ENTRIES / 2) {
             Map.Entry<Integer, HeadSmoothingState> entry = it.next();
-            if (entry.getKey().intValue() == keepEntityId) {
+            if (entry.getKey() == keepEntityId) {
                 continue;
             }
-            long ageNanos = now - entry.getValue().tick;
+            long ageNanos = now - entry.getValue().lastSeenNanos;
             if (ageNanos > 2_000_000_000L) {
                 it.remove();
             }
@@ -727,7 +727,7 @@ public final class BabyCarryRenderer {
                     return null;
                 } else {
                     Object value = method.invoke(part);
-                    return value instanceof Matrix4f ? (Matrix4f)value : null;
+                    return value instanceof Matrix4f matrix ? matrix : null;
                 }
             } catch (Throwable e) {
                 return null;
@@ -744,16 +744,16 @@ public final class BabyCarryRenderer {
 
             try {
                 ClassLoader loader = BabyCarryRenderer.class.getClassLoader();
-                Class<?> SimpleBedrockGeoClass = Class.forName("punchy.client.model.SimpleBedrockGeo", false, loader);
-                Class<?> PunchyAnimationManagerClass = Class.forName("punchy.client.animation.PunchyAnimationManager", false, loader);
-                Class<?> PoseHandlerClass = Class.forName("punchy.client.animation.PoseHandler", false, loader);
-                simpleBedrockGeoLoadedParts = SimpleBedrockGeoClass.getDeclaredField("loadedParts");
-                simpleBedrockGeoBedrockLocalPivots = SimpleBedrockGeoClass.getDeclaredField("bedrockLocalPivots");
-                punchyAnimationManagerPoseHandler = PunchyAnimationManagerClass.getDeclaredField("POSE_HANDLER");
+                Class<?> simpleBedrockGeoClass = Class.forName("punchy.client.model.SimpleBedrockGeo", false, loader);
+                Class<?> punchyAnimationManagerClass = Class.forName("punchy.client.animation.PunchyAnimationManager", false, loader);
+                Class<?> poseHandlerClass = Class.forName("punchy.client.animation.PoseHandler", false, loader);
+                simpleBedrockGeoLoadedParts = simpleBedrockGeoClass.getDeclaredField("loadedParts");
+                simpleBedrockGeoBedrockLocalPivots = simpleBedrockGeoClass.getDeclaredField("bedrockLocalPivots");
+                punchyAnimationManagerPoseHandler = punchyAnimationManagerClass.getDeclaredField("POSE_HANDLER");
                 simpleBedrockGeoLoadedParts.setAccessible(true);
                 simpleBedrockGeoBedrockLocalPivots.setAccessible(true);
                 punchyAnimationManagerPoseHandler.setAccessible(true);
-                poseHandlerApplyTransformations = PoseHandlerClass.getDeclaredMethod("applyTransformations", Map.class, float.class);
+                poseHandlerApplyTransformations = poseHandlerClass.getDeclaredMethod("applyTransformations", Map.class, float.class);
                 poseHandlerApplyTransformations.setAccessible(true);
                 punchyRenderAvailable = true;
             } catch (Throwable ignored) {
@@ -781,20 +781,15 @@ public final class BabyCarryRenderer {
         }
     }
 
-    static {
-        RENDERING_CARRY_PROXY = ThreadLocal.withInitial(() -> Boolean.FALSE);
-        HEAD_SMOOTHING = new HashMap<>();
-    }
-
     private static final class HeadSmoothingState {
         private float yawDelta;
         private float pitch;
-        private long tick;
+        private long lastSeenNanos;
 
         private HeadSmoothingState(float yawDelta, float pitch) {
             this.yawDelta = yawDelta;
             this.pitch = pitch;
-            this.tick = System.nanoTime();
+            this.lastSeenNanos = System.nanoTime();
         }
     }
 
