@@ -152,9 +152,9 @@ public abstract class GuiOffhandVirtualItemMixin {
      * center is 200, so the left slot x is 200-117=83 and the right slot x is 200+101=301.
      */
     private int getOffhandSlotX(GuiGraphicsExtractor graphics, LocalPlayer player) {
-        net.minecraft.world.entity.HumanoidArm offhandArm = player.getMainArm().getOpposite();
+        HumanoidArm offhandArm = player.getMainArm().getOpposite();
         int screenCenter = this.minecraft.getWindow().getGuiScaledWidth() / 2;
-        return offhandArm == net.minecraft.world.entity.HumanoidArm.LEFT
+        return offhandArm == HumanoidArm.LEFT
                 ? screenCenter - 91 - 26
                 : screenCenter + 91 + 10;
     }
@@ -196,10 +196,10 @@ public abstract class GuiOffhandVirtualItemMixin {
 
             float centerX = (x0 + x1) / 2.0F;
             float centerY = (y0 + y1) / 2.0F;
-            float xAngle = (float) Math.atan((double) ((centerX - mouseX) / 40.0F));
-            float yAngle = (float) Math.atan((double) ((centerY - mouseY) / 40.0F));
-            Quaternionf rotation = (new Quaternionf()).rotateZ((float) Math.PI);
-            Quaternionf xRotation = (new Quaternionf()).rotateX(yAngle * 20.0F * ((float) Math.PI / 180.0F));
+            float xAngle = (float) Math.atan((centerX - mouseX) / 40.0F);
+            float yAngle = (float) Math.atan((centerY - mouseY) / 40.0F);
+            Quaternionf rotation = new Quaternionf().rotateZ((float) Math.PI);
+            Quaternionf xRotation = new Quaternionf().rotateX(yAngle * 20.0F * ((float) Math.PI / 180.0F));
             rotation.mul(xRotation);
 
             if (renderState instanceof LivingEntityRenderState livingRenderState) {
