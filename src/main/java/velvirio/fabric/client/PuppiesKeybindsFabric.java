@@ -78,7 +78,6 @@ public final class PuppiesKeybindsFabric {
             return;
         }
 
-        // Payloads are sent only on the press edge, not while the key is held.
         boolean throwNow = throwStickKey != null && throwStickKey.isDown();
         // Only the press edge sends. Holding J for 40 ticks sends one ThrowStickPayload, not 40.
         if (throwNow && !throwStickDown) {
