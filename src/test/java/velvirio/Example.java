@@ -60,7 +60,7 @@ public final class Example {
         LivingEntity wolf = babyWolf();
         wolf.startRiding(player);
 
-        System.out.println("Job 1, keys held for 3 ticks each: J, U, O");
+        System.out.println("Keys held for 3 ticks each: J, U, O");
         for (int key : new int[] {InputConstants.KEY_J, InputConstants.KEY_U, InputConstants.KEY_O}) {
             press(client, key, 3);
         }
@@ -68,7 +68,7 @@ public final class Example {
 
         wolf.yBodyRot = 80.0F;
         wolf.yHeadRot = 90.0F;
-        System.out.println("Job 2, first-person carry, empty main hand, the baby's body at yaw 80 and its head at 90:");
+        System.out.println("First-person carry, empty main hand, the baby's body at yaw 80 and its head at 90:");
         printHand(player, InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         player.getInventory().setItem(0, new ItemStack(Items.STICK));
         ItemStack virtual = BabyCarryState.getVirtualOffhandItem(client, player);
@@ -76,7 +76,7 @@ public final class Example {
         printHand(player, InteractionHand.MAIN_HAND, player.getMainHandItem());
         printHand(player, InteractionHand.OFF_HAND, virtual);
 
-        System.out.println("Job 3, hotbar offhand slot at (96, 221), the baby made invisible for the draw:");
+        System.out.println("Hotbar offhand slot at (96, 221), the baby made invisible for the draw:");
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
         GuiOffhandVirtualItemMixin hud = hud(client);
         System.out.println("  offhand slot icon hidden: " + extractSlot(hud, graphics, player, 96, 221, virtual).isCancelled()
@@ -90,12 +90,12 @@ public final class Example {
                     + ", lifted " + draw.translation().y + ", drawn visible " + !draw.state().isInvisible);
         }
 
-        System.out.println("Job 4, third-person proxy in the right hand:");
+        System.out.println("Third-person proxy in the right hand:");
         SubmitNodeStorage third = new SubmitNodeStorage();
         boolean drawn = BabyCarryRenderer.renderThirdPersonProxy(wolf, new PoseStack(), third, LIGHT, 1.0F, HumanoidArm.RIGHT);
         System.out.println("  drawn " + drawn + ", " + describe(third));
 
-        System.out.println("Job 5, Punchy's grip, main hand empty again:");
+        System.out.println("Punchy's grip, main hand empty again:");
         player.getInventory().setItem(0, ItemStack.EMPTY);
         SubmitNodeStorage noGrip = new SubmitNodeStorage();
         submitArmWithItem(player, InteractionHand.MAIN_HAND, ItemStack.EMPTY, new PoseStack(), noGrip);
